@@ -11,6 +11,10 @@ public class Hello {
 		return HelloHolder.INSTANCE;
 	}
 
+	private static class HelloHolder {
+		private static final Hello INSTANCE = new Hello();
+	}
+
 	private CheckAutoGainInterface checkAutoGainInterface;
 	public void setCheckCallBack(CheckAutoGainInterface e) {
 		this.checkAutoGainInterface = e;

@@ -79,6 +79,10 @@ public final class EcgFilter {
 	public static synchronized EcgFilter getInstance() {
 		return EcgFilterHolder.INSTANCE;
 	}
+
+	private static class EcgFilterHolder {
+		private static final EcgFilter INSTANCE = new EcgFilter();
+	}
 	
 	
 	public void setCallback(EcgCallBackInterface callBack){

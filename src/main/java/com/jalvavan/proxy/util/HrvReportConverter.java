@@ -1,6 +1,7 @@
 package com.jalvavan.proxy.util;
 
-import com.jalvavan.filter.PoleZeroPair;
+import uk.me.berndporr.iirj.LayoutBase;
+import uk.me.berndporr.iirj.PoleZeroPair;
 import com.jalvavan.ndk.HrvReport;
 import com.jalvavan.ndk.Report;
 import com.jalvavan.ndk.ReportData;
@@ -224,7 +225,7 @@ public class HrvReportConverter {
     }
 
 
-    public HrvReportConverter(double xc, com.jalvavan.proxy.FilterLayout iir, com.jalvavan.proxy.FilterLayout tf) //xc为截止频率
+    public HrvReportConverter(double xc, LayoutBase iir, LayoutBase tf) //xc为截止频率
     {
 
         // Clears earlier stages so this layout holds only the stages added below.
