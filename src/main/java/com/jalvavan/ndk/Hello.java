@@ -7,6 +7,10 @@ import com.jalvavan.proxy.util.EcgFilter;
 
 public class Hello {
 
+	static {
+		System.loadLibrary("hello");
+	}
+
 	public static Hello getInstance() {
 		return HelloHolder.INSTANCE;
 	}

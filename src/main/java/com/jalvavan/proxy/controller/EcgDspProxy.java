@@ -329,7 +329,7 @@ public class EcgDspProxy {
         // Filter must be 0..3, otherwise 1 is returned.
         if(Filter<0||Filter>3) return 1;
         try{
-            Hello.getInstance().selectFilter(0);
+            Hello.getInstance().selectFilter(Filter);
             return 0;
         }catch (Exception e){
             e.printStackTrace();

@@ -129,6 +129,7 @@ public final class EcgFilter {
 		baseFilter = new SignalFilter(sampleRate);
 		baseFilter.setOrderParams(baseOrder, sampleRate, baseQ);
 		baseFilter.setBandParams(baseCutoff, sampleRate, baseBandwidth);
+		startWorker();
 	}
 	
 	/**
@@ -321,6 +322,7 @@ public final class EcgFilter {
 			beatFlags.clear();
 			hasBeats = false;
 			
+			windowStart = 0;
 			processedStart = 0;
 			processedEnd = 0;
 			lastBeatIndex = 0;
