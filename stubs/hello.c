@@ -128,7 +128,7 @@ static void confirmBeat(JNIEnv *env, jobject info, jclass c) {
     cand = -1;
 }
 
-/* the gain check's measure of one sample; 0 when a callback ended the work */
+/* the gain check's measure of one sample; 0 when Java threw and the work must stop */
 static int checkSample(JNIEnv *env, jobject hello, int s) {
     if (checkSamples == 0) checkMin = checkMax = s;
     if (s < checkMin) checkMin = s;
