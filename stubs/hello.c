@@ -33,6 +33,7 @@ static int beatCount, beatCap;
 static int times[KINDS], points[KINDS];
 /* the gain check */
 static int checking, channel, checkSamples, checkMin, checkMax, ptp[5];
+static jclass ecgInfoClass;
 
 static void clearSession(void) {
     n = leadOff = intervalStart = resetFrom = 0;
@@ -68,14 +69,14 @@ static void setString(JNIEnv *env, jobject o, jclass c, const char *name, const 
 
 static const char *KIND_NAMES[KINDS] = {"", "fastBeatTimes", "slowBeatTimes", "beatStopTimes", "vescTimes", "pvcTimes"};
 
-static void setKindFields(JNIEnv *env, jobject o, jclass c, int *counts, int *latest) {
+/* the counts of each kind, and their points: the latest as an int (EcgInfo) or all as a string (HrvReport) */
+static void setKindFields(JNIEnv *env, jobject o, jclass c, int *counts, int *latest, char **all) {
     char name[40];
     for (int k = FAST; k < KINDS; k++) {
         setInt(env, o, c, KIND_NAMES[k], counts[k]);
-        if (latest) {
-            snprintf(name, sizeof name, "%sPoints", KIND_NAMES[k]);
-            setInt(env, o, c, name, latest[k]);
-        }
+        snprintf(name, sizeof name, "%sPoints", KIND_NAMES[k]);
+        if (latest) setInt(env, o, c, name, latest[k]);
+        else setString(env, o, c, name, all[k]);
     }
 }
 
@@ -166,7 +167,8 @@ static int sample(JNIEnv *env, jobject hello, int s) {
     int off = s == 0 || s >= 4095;
     leadOff += off;
 
-    jclass c = (*env)->FindClass(env, "com/jalvavan/ndk/EcgInfo");
+    if (!ecgInfoClass) ecgInfoClass = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/jalvavan/ndk/EcgInfo"));
+    jclass c = ecgInfoClass;
     jobject info = (*env)->AllocObject(env, c);
     setInt(env, info, c, "ecgSample", s);
     setInt(env, info, c, "processedEcgSample", sum / m);
@@ -179,12 +181,11 @@ static int sample(JNIEnv *env, jobject hello, int s) {
     }
     setInt(env, info, c, "heartRate", heartRate);
     (*env)->SetFloatField(env, info, (*env)->GetFieldID(env, c, "rrInterval", "F"), rrMs);
-    setKindFields(env, info, c, times, points);
+    setKindFields(env, info, c, times, points, NULL);
     setInt(env, info, c, "gainFlag", checking ? channel : 0);
     n++;
     callInt(env, hello, "receiveEcgInfo", "(Ljava/lang/Object;)I", info);
     (*env)->DeleteLocalRef(env, info);
-    (*env)->DeleteLocalRef(env, c);
     if ((*env)->ExceptionCheck(env)) return 0;
     return checking && running ? checkSample(env, hello, s) : 1;
 }
@@ -285,12 +286,7 @@ static jobject report(JNIEnv *env, int start) {
     setInt(env, r, c, "healthScore", arrhythmia * 5 < 100 ? 100 - 5 * arrhythmia : 0);
     setInt(env, r, c, "takeOff", leadOff);
     setInt(env, r, c, "arrhythmiaTimes", arrhythmia);
-    setKindFields(env, r, c, counts, NULL);
-    char name[40];
-    for (int k = FAST; k < KINDS; k++) {
-        snprintf(name, sizeof name, "%sPoints", KIND_NAMES[k]);
-        setString(env, r, c, name, pts[k]);
-    }
+    setKindFields(env, r, c, counts, NULL, pts);
     for (int k = 0; k < KINDS; k++) free(pts[k]);
     setString(env, r, c, "suggestKey", key);
     setString(env, r, c, "suggest", suggest);
