@@ -27,7 +27,7 @@ public final class EcgFilter {
 	ConcurrentLinkedQueue samples = new ConcurrentLinkedQueue();
 	/**
 	 * beatSamples and beatFlags grow together, one entry per accepted sample, so an index into one
-	 * matches the other.
+	 * matches the other. After each pass both drop the points before windowStart.
 	 */
 	ArrayList beatSamples = new ArrayList();// 已接收的点数据
 	int sampleCount = 0;
@@ -45,7 +45,9 @@ public final class EcgFilter {
 	int processedStart = 0;
 	int lastBeatIndex = 0;
 	boolean hasBeats = false;
-	boolean running = false;
+	volatile boolean running = false;
+	//当前的后台处理线程
+	volatile Thread worker;
 
 	int sampleRate=256;
 	
@@ -140,7 +142,8 @@ public final class EcgFilter {
 			// running is set before the thread starts so that a second call does not start a
 			// second worker.
 			running = true;
-			new FilterThread(this).start();
+			worker = new FilterThread(this);
+			worker.start();
 		}
 	}
 
@@ -339,7 +342,8 @@ public final class EcgFilter {
 			noiseFilter.setOrderParams(noiseParam, sampleRate, noiseFloat);
 			noiseFilter.setBandParams(noiseOrder, sampleRate, noiseCutoff);
 			
-			while (running) {
+			// A worker that a later start has replaced ends here.
+			while (running && worker == Thread.currentThread()) {
 			
 				if (samples.isEmpty()) {
 					try{
@@ -398,13 +402,13 @@ public final class EcgFilter {
 							lastBeatIndex = idx - tmpInfo.qrsResult;
 							
 							// This marks qrsWidth points around the beat, so a beat at 100 with
-							// qrsWidth 18 marks indices 92 to 109. Index 0 and negative indices
-							// are never marked.
+							// qrsWidth 18 marks indices 92 to 109. Indices outside the lists, such
+							// as points not yet received, are not marked.
 							int tmpStartX=lastBeatIndex - (qrsWidth/2-1);
 							int tmpEndX=lastBeatIndex + qrsWidth/2;
 							for(int tmpIdx=tmpStartX;tmpIdx<=tmpEndX;tmpIdx++){
 								//确定有心跳，心跳找到了
-								if(tmpIdx>0){
+								if(tmpIdx>=0&&tmpIdx<beatFlags.size()){
 									beatFlags.set(tmpIdx, true);
 								}
 							}
@@ -449,18 +453,24 @@ public final class EcgFilter {
 						}
 						processedStart = processedEnd;
 
+						// Points before windowStart are output and not scanned again. Dropping them
+						// keeps at most two windows, and sampleCount stays a multiple of windowSize.
+						beatSamples.subList(0, windowStart).clear();
+						beatFlags.subList(0, windowStart).clear();
+						sampleCount -= windowStart;
+						processedStart -= windowStart;
+						windowStart = 0;
 					}
 
 				}
 				
 			}
 		}catch (Exception e){
-			//未运行时重新启动处理线程
-			if (!running) {
-				// A new worker starts only if running was already false when the exception
-				// arrived. While running is still true, the loop simply ends.
-				running = true;
-				new FilterThread(this).start();
+			//运行中出错时重新启动处理线程
+			if (running && worker == Thread.currentThread()) {
+				// The new worker starts again from empty buffers and new filters.
+				worker = new FilterThread(this);
+				worker.start();
 			}
 			
 			e.printStackTrace();
