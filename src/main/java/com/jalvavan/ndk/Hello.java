@@ -105,7 +105,7 @@ public class Hello {
 				if(channel == 5) {
 					getCheckResult();
 					stopCheckParamByGain();
-					DeviceCommands.sendSetupCommands();
+					DeviceCommands.sendStopCommands();
 					DeviceCommands.sendFilterCommand();
 					ProxyConfig.enabled = false;
 					EcgFilter mEcgFilter = EcgFilter.getInstance();

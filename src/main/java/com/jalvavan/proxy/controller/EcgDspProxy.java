@@ -397,7 +397,7 @@ public class EcgDspProxy {
 
     public int stop() {
         try{
-            DeviceCommands.sendSetupCommands();
+            DeviceCommands.sendStopCommands();
             return 0;
         }catch (Exception e){
             e.printStackTrace();

@@ -10,7 +10,7 @@ public final class DeviceCommands {
 	//指令发送接口
 	private static CommandInterface commandSender=null;
 	//默认心电模式
-	private static int ecgMode=102;
+	private static int ecgMode=CommandUtil.COMMAND_SAMPLE_RATE_256;
 	//常用设备状态
 	private static byte commandState=1;
 
@@ -161,14 +161,14 @@ public final class DeviceCommands {
 
 				// These are the same lead frames as the setup branch of sendLeadSelect, so keep
 				// the two in step. Mode 101 needs two frames and the other modes need one.
-				if(ecgMode==101){
+				if(ecgMode==CommandUtil.COMMAND_SAMPLE_RATE_128){
 					commandSender.sendCommand(lead101Command);
 					commandSender.sendCommand(lead101Extra);
-				}else if(ecgMode==102){
+				}else if(ecgMode==CommandUtil.COMMAND_SAMPLE_RATE_256){
 					commandSender.sendCommand(lead102Command);
-				}else if(ecgMode==103){
+				}else if(ecgMode==CommandUtil.COMMAND_SAMPLE_RATE_512){
 					commandSender.sendCommand(lead103Command);
-				}else if(ecgMode==104){
+				}else if(ecgMode==CommandUtil.COMMAND_SAMPLE_RATE_1024){
 					commandSender.sendCommand(lead104Command);
 				}
 
@@ -187,7 +187,7 @@ public final class DeviceCommands {
 	}
 
 	//停止命令
-	public static void sendSetupCommands(){
+	public static void sendStopCommands(){
 		try{
 
 			// The ready state sends the stop frame and the setup state sends configE.
@@ -238,25 +238,25 @@ public final class DeviceCommands {
 		try{
 			if(commandState==stateReady){
 				// Values other than 101 to 104 send nothing and report no error.
-				if(lead==101){
+				if(lead==CommandUtil.COMMAND_SAMPLE_RATE_128){
 					commandSender.sendCommand(lead101Select);
-				}else if(lead==102){
+				}else if(lead==CommandUtil.COMMAND_SAMPLE_RATE_256){
 					commandSender.sendCommand(lead102Select);
-				}else if(lead==103){
+				}else if(lead==CommandUtil.COMMAND_SAMPLE_RATE_512){
 					commandSender.sendCommand(lead103Select);
-				}else if(lead==104){
+				}else if(lead==CommandUtil.COMMAND_SAMPLE_RATE_1024){
 					commandSender.sendCommand(lead104Select);
 				}
 			}else if(commandState==stateSetup){
 
-				if(lead==101){
+				if(lead==CommandUtil.COMMAND_SAMPLE_RATE_128){
 					commandSender.sendCommand(lead101Command);
 					commandSender.sendCommand(lead101Extra);
-				}else if(lead==102){
+				}else if(lead==CommandUtil.COMMAND_SAMPLE_RATE_256){
 					commandSender.sendCommand(lead102Command);
-				}else if(lead==103){
+				}else if(lead==CommandUtil.COMMAND_SAMPLE_RATE_512){
 					commandSender.sendCommand(lead103Command);
-				}else if(lead==104){
+				}else if(lead==CommandUtil.COMMAND_SAMPLE_RATE_1024){
 					commandSender.sendCommand(lead104Command);
 				}
 
