@@ -2,6 +2,7 @@ package com.jalvavan.ndk;
 
 import com.jalvavan.proxy.ProxyConfig;
 import com.jalvavan.proxy.cb.CheckAutoGainInterface;
+import com.jalvavan.proxy.util.CommandUtil;
 import com.jalvavan.proxy.util.DeviceCommands;
 import com.jalvavan.proxy.util.EcgFilter;
 
@@ -50,19 +51,19 @@ public class Hello {
 	 * Forwards only while ProxyConfig.enabled is set. IR codes 1 to 4 become 1, 5, 9 and 13
 	 * (4*code-3, so 3 gives 9), and any other code is dropped. Always returns 0.
 	 */
-	public int receiveResultOfGain(int flag, int redResult, int IrResult) {
+	public int receiveResultOfGain(int flag, int redResult, int irResult) {
 		try{
 			if(ProxyConfig.enabled) {
-				if(IrResult == 1) {
+				if(irResult == 1) {
 					checkAutoGainInterface.receiveResultOfGain(flag, redResult, 1);
 				}
-				else if(IrResult == 2) {
+				else if(irResult == 2) {
 					checkAutoGainInterface.receiveResultOfGain(flag, redResult, 5);
 				}
-				else if(IrResult == 3) {
+				else if(irResult == 3) {
 					checkAutoGainInterface.receiveResultOfGain(flag, redResult, 9);
 				}
-				else if(IrResult == 4) {
+				else if(irResult == 4) {
 					checkAutoGainInterface.receiveResultOfGain(flag, redResult, 13);
 				}
 			}
@@ -87,9 +88,7 @@ public class Hello {
 	 */
 	public int receiveEcgInfo(Object obj) {
 		if (ProxyConfig.enabled) {
-			EcgInfo ecg = (EcgInfo)obj;
-			EcgFilter mEcgFilter = EcgFilter.getInstance();
-			mEcgFilter.processSample(ecg);
+			EcgFilter.getInstance().processSample((EcgInfo)obj);
 		}
 		
 		return 0;
@@ -108,10 +107,9 @@ public class Hello {
 					DeviceCommands.sendStopCommands();
 					DeviceCommands.sendFilterCommand();
 					ProxyConfig.enabled = false;
-					EcgFilter mEcgFilter = EcgFilter.getInstance();
-					mEcgFilter.stop();
+					EcgFilter.getInstance().stop();
 					stopHello();
-					checkAutoGainInterface.receiveParamCheckCmd(500);
+					checkAutoGainInterface.receiveParamCheckCmd(CommandUtil.CHECK_GAIN_STOP);
 				} else {
 					DeviceCommands.sendChannelSelectShort(channel);
 				}
