@@ -77,7 +77,7 @@ public class EcgDspProxy {
     public int setFilterBaseCForder(int nValue) {
         if(nValue<=0||nValue>15) return 1;
         try{
-            EcgFilter.getInstance().setBaseOrder(nValue);
+            EcgFilter.getInstance().setBaseCutoff(nValue);
             return 0;
         }catch (Exception e){
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class EcgDspProxy {
         if(to<=0||to>20) return 1;
         if(to>=from) return 1;
         try{
-            EcgFilter.getInstance().setNoiseOrderParams(from,to);
+            EcgFilter.getInstance().setQrsCutoffParams(from,to);
             return 0;
         }catch (Exception e){
             e.printStackTrace();

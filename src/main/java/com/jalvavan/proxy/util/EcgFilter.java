@@ -24,15 +24,15 @@ public final class EcgFilter {
 	 * processSample fills this queue on the caller's thread and the worker thread drains it, hence
 	 * the concurrent queue.
 	 */
-	ConcurrentLinkedQueue samples = new ConcurrentLinkedQueue();
+	ConcurrentLinkedQueue<EcgInfo> samples = new ConcurrentLinkedQueue<>();
 	/**
 	 * beatSamples and beatFlags grow together, one entry per accepted sample, so an index into one
 	 * matches the other. After each pass both drop the points before windowStart.
 	 */
-	ArrayList beatSamples = new ArrayList();// 已接收的点数据
+	ArrayList<EcgInfo> beatSamples = new ArrayList<>();// 已接收的点数据
 	int sampleCount = 0;
 	//标志位列表，表明序列某点是否属于心跳
-	List beatFlags=new ArrayList();
+	List<Boolean> beatFlags=new ArrayList<>();
 	int windowStart = 0;//  beatSamples列表开始索引
 	int windowEnd = 0;//  beatSamples列表结束索引
 	/**
@@ -102,10 +102,9 @@ public final class EcgFilter {
 	 */
 	public void processSample(EcgInfo ecgInfo){
 		try{
-			// Integer.valueOf of an int is never null, so only a null ecgInfo returns here.
 			// initBaseFilter must run first, or baseFilter is null and the exception is only
 			// printed.
-			if(ecgInfo==null||Integer.valueOf(ecgInfo.ecgSample)==null) return;
+			if(ecgInfo==null) return;
 			
 			ecgInfo.baseFilterData=baseFilter.filter(ecgInfo.processedEcgSample);
 			// Every sample reaches the callback, but it is queued for the worker only while
@@ -127,7 +126,6 @@ public final class EcgFilter {
 	 */
 	public void initBaseFilter(){
 
-		baseFilter=null;
 		baseFilter = new SignalFilter(sampleRate);
 		baseFilter.setOrderParams(baseOrder, sampleRate, baseQ);
 		baseFilter.setBandParams(baseCutoff, sampleRate, baseBandwidth);
@@ -171,9 +169,7 @@ public final class EcgFilter {
 	 * @param cutoff 截止频率低
 	 * 
 	 */
-	public void setBaseOrder(int cutoff){
-		// This stores the cutoff passed in, which is the first argument of setBandParams, and does
-		// not change baseOrder.
+	public void setBaseCutoff(int cutoff){
 		this.baseCutoff=cutoff;
 		applyBaseFilter();
 	}
@@ -259,7 +255,7 @@ public final class EcgFilter {
 	 * @param qrsVal QRS信号参数
 	 * @param noiseVal 噪音信号参数
 	 */
-	public void setNoiseOrderParams(int qrsVal,int noiseVal){
+	public void setQrsCutoffParams(int qrsVal,int noiseVal){
 		this.qrsCutoff=qrsVal;
 		this.noiseCutoff=noiseVal;
 		applyFilters();
@@ -332,12 +328,10 @@ public final class EcgFilter {
 
 
 			//重新初始化数据
-			qrsFilter=null;
 			qrsFilter = new SignalFilter(sampleRate);
 			qrsFilter.setOrderParams(qrsParam, sampleRate, qrsFloat);
 			qrsFilter.setBandParams(qrsOrder, sampleRate, qrsCutoff);
 		
-			noiseFilter=null;
 			noiseFilter = new SignalFilter(sampleRate);
 			noiseFilter.setOrderParams(noiseParam, sampleRate, noiseFloat);
 			noiseFilter.setBandParams(noiseOrder, sampleRate, noiseCutoff);
@@ -348,17 +342,17 @@ public final class EcgFilter {
 				if (samples.isEmpty()) {
 					try{
 						Thread.sleep(5);
-					}catch(InterruptedException err2){
-						err2.printStackTrace();
+					}catch(InterruptedException err){
+						err.printStackTrace();
 					}
 					continue;
 				}
 
 				for (int i = 0; i < samples.size(); i++) {
 
-					EcgInfo ecgInfo=(EcgInfo)samples.poll();
+					EcgInfo ecgInfo=samples.poll();
 					
-					if(ecgInfo!=null&&Integer.valueOf(ecgInfo.processedEcgSample)!=null)
+					if(ecgInfo!=null)
 					{
 						beatSamples.add(ecgInfo);
 						sampleCount++;
@@ -379,10 +373,10 @@ public final class EcgFilter {
 						processedEnd = windowEnd;
 						//确实到底是什么波形,以此确定用啥过滤器
 						for (int idx = windowStart; idx < windowEnd; idx++) {
-							EcgInfo tmpInfo=(EcgInfo)beatSamples.get(idx);
+							EcgInfo info=beatSamples.get(idx);
 							
 							//如果有心跳
-							if (Integer.valueOf(tmpInfo.qrsResult) == null||tmpInfo.qrsResult<=0)
+							if (info.qrsResult<=0)
 								continue;
 
 							if (!hasBeats) {
@@ -390,26 +384,26 @@ public final class EcgFilter {
 							}
 
 							//QRS宽度，就是波的最小单位
-							if(tmpInfo.beatWidth<minBeatWidth){
+							if(info.beatWidth<minBeatWidth){
 								qrsWidth=minBeatWidth;
 							}
 							else{
-								qrsWidth=tmpInfo.beatWidth;
+								qrsWidth=info.beatWidth;
 							}
 
 							// qrsResult counts the points back from idx to the beat. A value of 0
 							// or less means there is no beat at this point.
-							lastBeatIndex = idx - tmpInfo.qrsResult;
+							lastBeatIndex = idx - info.qrsResult;
 							
 							// This marks qrsWidth points around the beat, so a beat at 100 with
 							// qrsWidth 18 marks indices 92 to 109. Indices outside the lists, such
 							// as points not yet received, are not marked.
-							int tmpStartX=lastBeatIndex - (qrsWidth/2-1);
-							int tmpEndX=lastBeatIndex + qrsWidth/2;
-							for(int tmpIdx=tmpStartX;tmpIdx<=tmpEndX;tmpIdx++){
+							int markStart=lastBeatIndex - (qrsWidth/2-1);
+							int markEnd=lastBeatIndex + qrsWidth/2;
+							for(int markIdx=markStart;markIdx<=markEnd;markIdx++){
 								//确定有心跳，心跳找到了
-								if(tmpIdx>=0&&tmpIdx<beatFlags.size()){
-									beatFlags.set(tmpIdx, true);
+								if(markIdx>=0&&markIdx<beatFlags.size()){
+									beatFlags.set(markIdx, true);
 								}
 							}
 							
@@ -428,16 +422,16 @@ public final class EcgFilter {
 							// Until the first beat is found every point uses qrsFilter. After
 							// that, the point's flag chooses between qrsFilter and noiseFilter.
 							if (!hasBeats) {
-								filtered =qrsFilter.filter(((EcgInfo) beatSamples.get(idx)).processedEcgSample);
+								filtered =qrsFilter.filter(beatSamples.get(idx).processedEcgSample);
 							} else {
 			
-								if((Boolean)beatFlags.get(idx)){
+								if(beatFlags.get(idx)){
 									
-									filtered = qrsFilter.filter(((EcgInfo) beatSamples.get(idx)).processedEcgSample);
+									filtered = qrsFilter.filter(beatSamples.get(idx).processedEcgSample);
 								}
 								else{
 								
-									filtered = noiseFilter.filter(((EcgInfo) beatSamples.get(idx)).processedEcgSample);
+									filtered = noiseFilter.filter(beatSamples.get(idx).processedEcgSample);
 								}
 							}
 							
@@ -447,8 +441,8 @@ public final class EcgFilter {
 								// This paces output at about 3 ms per point, so a 256-point window
 								// takes at least 768 ms.
 								Thread.sleep(3);
-							}catch (InterruptedException err2){
-								err2.printStackTrace();
+							}catch (InterruptedException err){
+								err.printStackTrace();
 							}
 						}
 						processedStart = processedEnd;
