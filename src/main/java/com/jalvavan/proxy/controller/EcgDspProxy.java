@@ -42,7 +42,7 @@ public class EcgDspProxy {
      * Hz and device mode 103.
      */
     public int dspInit(int sampleRate) {
-        if(sampleRate<0||sampleRate>3) return 1;
+        if(sampleRate<SampleRateUtil.SAMPLE_RATE_128||sampleRate>SampleRateUtil.SAMPLE_RATE_1024) return 1;
         try{
             if(sampleRate==SampleRateUtil.SAMPLE_RATE_128){
                 Hello.getInstance().ecgInit(128);
@@ -100,13 +100,13 @@ public class EcgDspProxy {
     }
 
     /**
-     * low must be 1..15 and hign 1..20, the same bounds as the two setters above.
+     * low must be 1..15 and high 1..20, the same bounds as the two setters above.
      */
-    public int setBaseLowPass(int low, int hign) {
+    public int setBaseLowPass(int low, int high) {
         if(low<=0||low>15) return 1;
-        if(hign<=0||hign>20) return 1;
+        if(high<=0||high>20) return 1;
         try{
-            EcgFilter.getInstance().setBaseParams(low,hign);
+            EcgFilter.getInstance().setBaseParams(low,high);
             return 0;
         }catch (Exception e){
             e.printStackTrace();
@@ -221,7 +221,6 @@ public class EcgDspProxy {
         return 1;
     }
     public int parseEcgRawDataByInt(int rawData) {
-        if(Integer.valueOf(rawData)==null) return 1;
         // Counted before parsing, so a sample whose parse throws is still counted. stopDSP prints
         // and resets this count.
         inputDataCount++;
@@ -262,8 +261,7 @@ public class EcgDspProxy {
      */
     public Report createHRVReport() {
         try{
-            HrvReport hr = Hello.getInstance().createHRVReport();
-            return HrvReportConverter.toReport(hr);
+            return HrvReportConverter.toReport(Hello.getInstance().createHRVReport());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -276,8 +274,7 @@ public class EcgDspProxy {
      */
     public ReportData getReportData() {
         try{
-            HrvReport hr = Hello.getInstance().createHRVReport();
-            return HrvReportConverter.toReportData(hr);
+            return HrvReportConverter.toReportData(Hello.getInstance().createHRVReport());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -300,7 +297,6 @@ public class EcgDspProxy {
      * null on exception.
      */
     public Object createIntervalHRVReport(int type) {
-        if(Integer.valueOf(type)==null) return null;
         try{
             HrvReport hr = Hello.getInstance().createIntervalHRVReport(-1);
             if(type==1){
@@ -325,11 +321,11 @@ public class EcgDspProxy {
     }
 
 
-    public int selectFilter(int Filter) {
-        // Filter must be 0..3, otherwise 1 is returned.
-        if(Filter<0||Filter>3) return 1;
+    public int selectFilter(int filter) {
+        // filter must be 0..3, otherwise 1 is returned.
+        if(filter<0||filter>3) return 1;
         try{
-            Hello.getInstance().selectFilter(Filter);
+            Hello.getInstance().selectFilter(filter);
             return 0;
         }catch (Exception e){
             e.printStackTrace();
@@ -459,7 +455,6 @@ public class EcgDspProxy {
      * If computeOffset throws, the input value is returned unchanged.
      */
     public double getDrawData(double value) {
-        if(Double.valueOf(value)==null) return value;
         try{
             return EcgFilter.getInstance().computeOffset(value);
         }catch (Exception e){
@@ -479,9 +474,9 @@ public class EcgDspProxy {
         return 1;
     }
 
-    public int setGainParm(int gain, int parm) {
+    public int setGainParm(int type, int gain) {
         try{
-            Hello.getInstance().setGainParm(gain, parm);
+            Hello.getInstance().setGainParm(type, gain);
             return 0;
         }catch (Exception e){
             e.printStackTrace();
