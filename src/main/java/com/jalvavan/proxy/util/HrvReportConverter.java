@@ -81,13 +81,13 @@ public class HrvReportConverter {
                     } else {
                         if(report.hrvScore[i] == 0)
                         {
-                            report1.hrvScore[i]  = String.valueOf(0);
+                            report1.hrvScore[i]  = "0";
                         }
                         else
                         {
                             if(report.hrvScore[i] > 10 || report.hrvScore[i] < 0.1)
                             {
-                                report1.hrvScore[i]  = String.valueOf("0.1");
+                                report1.hrvScore[i]  = "0.1";
                             }
                             else
                             {
@@ -154,13 +154,13 @@ public class HrvReportConverter {
                     {
                         if(report.hrvScore[i] == 0)
                         {
-                            data.hrvScore.put(data.hrvTitleKey[i], String.valueOf(0));
+                            data.hrvScore.put(data.hrvTitleKey[i], "0");
                         }
                         else
                         {
                             if(report.hrvScore[i] > 10 || report.hrvScore[i] < 0.1)
                             {
-                                data.hrvScore.put(data.hrvTitleKey[i], String.valueOf("0.1"));
+                                data.hrvScore.put(data.hrvTitleKey[i], "0.1");
                             }
                             else
                             {
@@ -219,33 +219,31 @@ public class HrvReportConverter {
         }
 
         Complex number = c.multiply(warpFactor);
-        Complex re = new Complex(1,0);
-        Complex t =( re.add(number)).divide(re.subtract(number));
-        return t;
+        return Complex.ONE.add(number).divide(Complex.ONE.subtract(number));
     }
 
 
-    public HrvReportConverter(double xc, LayoutBase iir, LayoutBase tf) //xc为截止频率
+    public HrvReportConverter(double xc, LayoutBase digital, LayoutBase analog) //xc为截止频率
     {
 
         // Clears earlier stages so this layout holds only the stages added below.
-        iir.reset();
+        digital.reset();
         // Prewarps the cutoff. For example, xc = 0.25 gives tan(pi/4) = 1, and the transform then
         // maps 0 to 1.
         warpFactor = Math.tan(Math.PI * xc);
         int index	= 0;
-        int order	= tf.getNumPoles();
+        int order	= analog.getNumPoles();
         // Odd orders leave one first-order stage. For example, 5 poles give pairs 0 and 1 here and
         // a single stage from pair 2 below.
-        int iCount = order / 2; //向下取整
+        int pairCount = order / 2; //向下取整
 
-        while (index<iCount)
+        while (index<pairCount)
         {
-            PoleZeroPair secondOrder = tf.getPair(index);
+            PoleZeroPair secondOrder = analog.getPair(index);
 
                 // Only the first pole and zero are transformed. Their conjugates are implied by
                 // the conjugate-pair call.
-                iir.addPoleZeroConjugatePairs(bilinearTransform(secondOrder.poles.first),
+                digital.addPoleZeroConjugatePairs(bilinearTransform(secondOrder.poles.first),
                     bilinearTransform(secondOrder.zeros.first));
 
             ++index;
@@ -253,13 +251,13 @@ public class HrvReportConverter {
 
         if ((order & 1) == 1)
         {
-            PoleZeroPair secondOrder = tf.getPair(index);
+            PoleZeroPair firstOrder = analog.getPair(index);
 
-            iir.add(bilinearTransform(secondOrder.poles.first),
-                    bilinearTransform(secondOrder.zeros.first));
+            digital.add(bilinearTransform(firstOrder.poles.first),
+                    bilinearTransform(firstOrder.zeros.first));
         }
         // Normalisation is set after every stage has been added.
-        iir.setNormal(tf.getNormalW(),tf.getNormalGain());
+        digital.setNormal(analog.getNormalW(),analog.getNormalGain());
     }
 
 }
